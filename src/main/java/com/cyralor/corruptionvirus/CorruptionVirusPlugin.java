@@ -303,6 +303,9 @@ public final class CorruptionVirusPlugin extends JavaPlugin implements Listener,
             for (BlockFace face : faces) {
                 Block target = source.getRelative(face);
                 BlockKey targetKey = BlockKey.from(target);
+                if (!isLoaded(targetKey)) {
+                    addFrontier(sourceKey);
+                }
                 if (!isLoaded(targetKey) || pending.contains(targetKey)) {
                     continue;
                 }
