@@ -305,8 +305,9 @@ public final class CorruptionVirusPlugin extends JavaPlugin implements Listener,
                 BlockKey targetKey = BlockKey.from(target);
                 if (!isLoaded(targetKey)) {
                     addFrontier(sourceKey);
+                    continue;
                 }
-                if (!isLoaded(targetKey) || pending.contains(targetKey)) {
+                if (pending.contains(targetKey)) {
                     continue;
                 }
 
