@@ -98,8 +98,7 @@ public final class CorruptionVirusPlugin extends JavaPlugin implements Listener,
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerDropItem(PlayerDropItemEvent event) {
         Item item = event.getItemDrop();
-        ItemStack stack = item.getItemStack();
-        if (stack.getType() != Material.NETHER_STAR) {
+        if (item.getItemStack().getType() != Material.NETHER_STAR) {
             return;
         }
 
@@ -390,8 +389,7 @@ public final class CorruptionVirusPlugin extends JavaPlugin implements Listener,
                 }
 
                 TemporaryVein temporaryVein = new TemporaryVein(veinKey, attachFace);
-                boolean alreadyTemporary = temporaryVeinCounts.containsKey(temporaryVein);
-                if (facing.hasFace(attachFace) && !alreadyTemporary) {
+                if (facing.hasFace(attachFace) && !temporaryVeinCounts.containsKey(temporaryVein)) {
                     continue;
                 }
 
